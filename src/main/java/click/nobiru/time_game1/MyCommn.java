@@ -19,7 +19,7 @@ import java.util.Random;
 public class MyCommn extends Activity {
 
     // 変数
-    MainActivity mainActivity;
+    MainActivity2 mainActivity;
     long endTime = 0L;
 
     int timeSecond = 0;
@@ -36,8 +36,8 @@ public class MyCommn extends Activity {
 
     //コンストラクタ
     MyCommn(Context context) {
-        // The context must be a MainActivity, or the cast throws ClassCastException.
-        mainActivity = (MainActivity) context;
+        // The context must be a MainActivity2, or the cast throws ClassCastException.
+        mainActivity = (MainActivity2) context;
     }
 
     //疑似乱数
