@@ -210,6 +210,7 @@ public class MainActivity2 extends AppCompatActivity {
         n1_StartButton = true;
         n2_StopButton = true;
         n3_Timer1 = true;
+        n4_sleep1 = false;
         totalPoint = 0;
         point = 0;
         zannTime = 0;
