@@ -182,4 +182,141 @@ public class MainActivity2Test {
             assertEquals("time left " + c[0], c[1], activity.point);
         }
     }
+
+    @Test
+    public void clearStopsTheLoop() throws Exception {
+        activity = start();
+        click(R.id.buttonStart);
+        awaitRound(5);
+        click(R.id.buttonClear);
+        pause(100);
+        String shown = text(R.id.textTimer1);
+        pause(500);
+        assertEquals(shown, text(R.id.textTimer1));
+        assertEquals(View.INVISIBLE, visibility(R.id.buttonStart));
+        assertEquals(View.VISIBLE, visibility(R.id.buttonStop));
+    }
+
+    @Test
+    public void returnToMainRebindsAndPlays() throws Exception {
+        activity = start();
+        View oldTimer = activity.textTimer1;
+        click(R.id.buttonReturn);
+        assertNotSame(oldTimer, activity.textTimer1);
+        assertSame(activity.findViewById(R.id.textTimer1), activity.textTimer1);
+        assertSame(activity.findViewById(R.id.buttonStop), activity.buttonStop);
+        click(R.id.buttonStart);
+        awaitRound(5);
+        assertEquals(View.VISIBLE, visibility(R.id.buttonStop));
+        until(() -> !text(R.id.textTimer1).equals("00:00:00"), 2000);
+    }
+
+    /** Thrown in place of System.exit, so the test JVM lives on. */
+    static class Exit extends SecurityException {
+        final int status;
+
+        Exit(int status) {
+            this.status = status;
+        }
+    }
+
+    @Test
+    public void endDestroysThenExits() throws Exception {
+        activity = start();
+        boolean[] destroyed = {false};
+        activity.getApplication().registerActivityLifecycleCallbacks(
+                new Application.ActivityLifecycleCallbacks() {
+                    public void onActivityDestroyed(Activity a) {
+                        destroyed[0] = a == activity;
+                    }
+                    public void onActivityCreated(Activity a, Bundle b) {}
+                    public void onActivityStarted(Activity a) {}
+                    public void onActivityResumed(Activity a) {}
+                    public void onActivityPaused(Activity a) {}
+                    public void onActivityStopped(Activity a) {}
+                    public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+                });
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new Exit(status);
+            }
+        });
+        try {
+            click(R.id.buttonEnd);
+            fail("no exit");
+        } catch (IllegalStateException onClick) {
+            Throwable exit = onClick;
+            while (!(exit instanceof Exit)) {
+                exit = exit.getCause();
+            }
+            assertEquals(-1, ((Exit) exit).status);
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(destroyed[0]);
+    }
+
+    @Test
+    public void myStartCountsDownAndMyStopEndsIt() throws Exception {
+        activity = start();
+        activity.textTimer1.setText("");
+        activity.textTimer2.setVisibility(View.VISIBLE);
+        long begun = System.currentTimeMillis();
+        activity.myStart();
+        int target = Integer.parseInt(text(R.id.text_kadai_time));
+        assertTrue(target >= 1 && target <= 10);
+        assertEquals(target * 1000, activity.maxTime);
+        until(() -> visibility(R.id.textTimer2) == View.INVISIBLE, 2000);
+        until(() -> text(R.id.textTimer1).equals("00:00:00"), 20000);
+        assertTrue(System.currentTimeMillis() - begun >= Math.max(3000, target * 1000));
+
+        activity.myStart();
+        activity.myStop();
+        activity.textTimer1.setText("stopped");
+        pause(4000);
+        assertEquals("stopped", text(R.id.textTimer1));
+    }
+
+    @Test
+    public void myCommnTimersRunUntilTheirFlagIsCleared() throws Exception {
+        activity = start();
+        MyCommn commn = activity.myCommn;
+        TextView up = new TextView(activity);
+        TextView late = new TextView(activity);
+        TextView never = new TextView(activity);
+        late.setVisibility(View.INVISIBLE);
+        never.setVisibility(View.INVISIBLE);
+        activity.textTimer2.setVisibility(View.VISIBLE);
+        long begun = System.currentTimeMillis();
+        commn.timeStart1(4, up, activity.handler);
+        commn.gettime11(5);
+        commn.testDisp(0, 6, late, activity.handler);
+        commn.testDisp(0, 7, never, activity.handler);
+        commn.setThreadTextView1(null, 8, activity.handler);
+        until(() -> visibility(R.id.textTimer2) == View.INVISIBLE, 2000);
+        pause(300);
+        commn.goFlg[7] = false;
+        until(() -> late.getVisibility() == View.VISIBLE, 3000);
+        assertTrue(System.currentTimeMillis() - begun >= 1000);
+        String counted = up.getText().toString();
+        long timed = commn.timer[5];
+        pause(100);
+        assertFalse(counted.equals(up.getText().toString()));
+        assertTrue(commn.timer[5] > timed && timed >= 1000);
+
+        commn.goFlg[4] = false;
+        commn.goFlg[5] = false;
+        pause(100);
+        counted = up.getText().toString();
+        timed = commn.timer[5];
+        pause(300);
+        assertEquals(counted, up.getText().toString());
+        assertEquals(timed, commn.timer[5]);
+        assertEquals(View.INVISIBLE, never.getVisibility());
+    }
 }
