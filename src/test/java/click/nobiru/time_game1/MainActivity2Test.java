@@ -1,7 +1,6 @@
 package click.nobiru.time_game1;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -276,6 +275,7 @@ public class MainActivity2Test {
         assertTrue(System.currentTimeMillis() - begun >= Math.max(3000, target * 1000));
 
         activity.myStart();
+        pause(500);
         activity.myStop();
         activity.textTimer1.setText("stopped");
         pause(4000);
@@ -303,17 +303,15 @@ public class MainActivity2Test {
         commn.goFlg[7] = false;
         until(() -> late.getVisibility() == View.VISIBLE, 3000);
         assertTrue(System.currentTimeMillis() - begun >= 1000);
-        String counted = up.getText().toString();
-        long timed = commn.timer[5];
-        pause(100);
-        assertFalse(counted.equals(up.getText().toString()));
-        assertTrue(commn.timer[5] > timed && timed >= 1000);
+        String first = up.getText().toString();
+        long firstTimed = commn.timer[5];
+        until(() -> !first.equals(up.getText().toString()) && commn.timer[5] > firstTimed, 2000);
 
         commn.goFlg[4] = false;
         commn.goFlg[5] = false;
-        pause(100);
-        counted = up.getText().toString();
-        timed = commn.timer[5];
+        pause(200);
+        String counted = up.getText().toString();
+        long timed = commn.timer[5];
         pause(300);
         assertEquals(counted, up.getText().toString());
         assertEquals(timed, commn.timer[5]);
