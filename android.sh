@@ -1,7 +1,8 @@
 #!/bin/bash
 # Run by Maven (generate-sources): unpacks the AARs it copied to target/aar, their classes onto the
-# class path (androidx.test's monitor to the tests'), and links every res/ with aapt into R.java
-# and target/app.ap_, which Robolectric reads (src/test/resources/com/android/tools).
+# class path (androidx.test's monitor and espresso's idling resource to the tests'), and links
+# every res/ with aapt into R.java and target/app.ap_, which Robolectric reads
+# (src/test/resources/com/android/tools).
 set -eu
 cd "$(dirname "$0")"
 top=$PWD t=$PWD/target
