@@ -84,12 +84,12 @@ public class MainActivity2 extends AppCompatActivity {
     //スレッド
     public void startThread() {
         long startTime = System.currentTimeMillis();
-        // Polls every 10 ms for the life of the process and acts only while n1_StartButton is set,
-        // so view changes from here go through handler.post.
+        // Polls every 10 ms until the activity is destroyed and acts only while n1_StartButton is
+        // set, so view changes from here go through handler.post.
         thread2 = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!isDestroyed()) {
                     mySleep2(10);
                     if (n1_StartButton) {
                         syori1();
@@ -222,6 +222,10 @@ public class MainActivity2 extends AppCompatActivity {
 
     //click bStop
     public void onClickBStop(View layout) {
+        // A press in the pause between rounds is ignored, so each round scores once.
+        if (n4_sleep1) {
+            return;
+        }
         // Scoring must come before startTime is reset, because zannTime still holds the remaining
         // time at the moment of the click.
         setPoint();
@@ -370,7 +374,13 @@ public class MainActivity2 extends AppCompatActivity {
         // rand is 1..10, so maxTime is 1000..10000 ms. Example: 3 gives 3000.
         int rand = myCommn.getRand(10);
         maxTime = rand * 1000;
-        textKadaiTime.setText(String.valueOf(rand));
+        // The game's thread calls this too, so the text is set on the UI thread.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                textKadaiTime.setText(String.valueOf(rand));
+            }
+        });
         return maxTime;
 
     }

@@ -1,6 +1,7 @@
 package click.nobiru.time_game1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -29,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Each test starts the app from its launcher intent and plays through its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity2Test {
     private MainActivity2 activity;
+    private static ActivityController<? extends Activity> controller;
 
     /** Starts the activity that the manifest names for MAIN/LAUNCHER, as the phone would. */
     static MainActivity2 start() throws Exception {
@@ -43,7 +46,8 @@ public class MainActivity2Test {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         Class<? extends Activity> type =
                 Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        return (MainActivity2) Robolectric.buildActivity(type, intent).setup().get();
+        controller = Robolectric.buildActivity(type, intent).setup();
+        return (MainActivity2) controller.get();
     }
 
     /** Runs what the game's threads post until the condition holds, or fails after timeoutMs. */
@@ -110,6 +114,9 @@ public class MainActivity2Test {
         assertEquals(View.INVISIBLE, visibility(R.id.buttonStop));
         assertTrue(activity.findViewById(R.id.adView) instanceof AdView);
         assertTrue(activity.thread2.isAlive());
+        controller.destroy();
+        activity.thread2.join(5000);
+        assertFalse(activity.thread2.isAlive());
     }
 
     @Test
@@ -141,6 +148,8 @@ public class MainActivity2Test {
             int point = Integer.parseInt(text(R.id.text_point));
             if (left == 5) {
                 assertTrue(point >= 20 && point <= 100);
+                // A second press in the pause between rounds neither scores nor counts a round.
+                click(R.id.buttonStop);
             }
             total += point;
             assertEquals(String.valueOf(total), text(R.id.text_total_point));
@@ -266,6 +275,7 @@ public class MainActivity2Test {
         activity.textTimer2.setVisibility(View.VISIBLE);
         long begun = System.currentTimeMillis();
         activity.myStart();
+        shadowOf(Looper.getMainLooper()).idle();
         int target = Integer.parseInt(text(R.id.text_kadai_time));
         assertTrue(target >= 1 && target <= 10);
         assertEquals(target * 1000, activity.maxTime);
