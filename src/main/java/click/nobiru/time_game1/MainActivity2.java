@@ -163,8 +163,8 @@ public class MainActivity2 extends AppCompatActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                TextView textLeftNum = (TextView) findViewById(R.id.text_left_num);
-                LinearLayout lLWaku1 = (LinearLayout) findViewById(R.id.lLWaku1);
+                TextView textLeftNum = findViewById(R.id.text_left_num);
+                LinearLayout lLWaku1 = findViewById(R.id.lLWaku1);
                 // cnt 0 gives 5, which leaves the background unchanged. Only 4 down to 1 recolour
                 // the frame.
                 int retu = maxCnt - cnt;
@@ -340,13 +340,13 @@ public class MainActivity2 extends AppCompatActivity {
     public void viewSetMain() {
         textTimer1 = findViewById(R.id.textTimer1);
         textTimer2 = findViewById(R.id.textTimer2);
-        buttonStart = (Button) findViewById(R.id.buttonStart);
-        buttonStop = (Button) findViewById(R.id.buttonStop);
-        labelPoint = (TextView) findViewById(R.id.label_point);
-        textPoint = (TextView) findViewById(R.id.text_point);
-        textTotalPoint = (TextView) findViewById(R.id.text_total_point);
+        buttonStart = findViewById(R.id.buttonStart);
+        buttonStop = findViewById(R.id.buttonStop);
+        labelPoint = findViewById(R.id.label_point);
+        textPoint = findViewById(R.id.text_point);
+        textTotalPoint = findViewById(R.id.text_total_point);
 
-        textKadaiTime = (TextView) findViewById(R.id.text_kadai_time);
+        textKadaiTime = findViewById(R.id.text_kadai_time);
     }
 
     // 再生開始
