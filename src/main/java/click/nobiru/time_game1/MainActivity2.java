@@ -83,7 +83,6 @@ public class MainActivity2 extends AppCompatActivity {
 
     //スレッド
     public void startThread() {
-        long startTime = System.currentTimeMillis();
         // Polls every 10 ms until the activity is destroyed and acts only while n1_StartButton is
         // set, so view changes from here go through handler.post.
         thread2 = new Thread(new Runnable() {
@@ -126,14 +125,13 @@ public class MainActivity2 extends AppCompatActivity {
 
     //時間表示
     public void downTimer1() {
-        String str = "";
         long nowTimer = System.currentTimeMillis();
         // Can go negative if the player never presses. Example: maxTime 3000, elapsed 2950, gives
         // 50 ms left.
         zannTime = maxTime - (int) (nowTimer - startTime);
         // The int is read as epoch milliseconds, so in a whole-hour time zone 1234 formats as
         // "00:01:234". SS pads to two digits only.
-        str = dataFormat.format(zannTime); //mm:ss:SS
+        String str = dataFormat.format(zannTime); //mm:ss:SS
         setStrTextTimer1(str);
     }
 

@@ -42,18 +42,16 @@ public class MyCommn extends Activity {
 
     //疑似乱数
     public int getRand(int max) {
-        int rand = 0;
         Random random = new Random();
         // 0-(max-1）
-        rand = random.nextInt(max);
+        int rand = random.nextInt(max);
         rand += 1;
         return rand;
     }
 
     //文字列作成
     public String myAppend(String a, String b) {
-        String str = new StringBuffer().append(a).append(b).toString();
-        return str;
+        return new StringBuffer().append(a).append(b).toString();
     }
 
     //textview表示切替
@@ -92,7 +90,6 @@ public class MyCommn extends Activity {
 
     //テキストビュースレッド
     public void setThreadTextView1(TextView inTextView, int threadNum, Handler handler) {
-        long startTime = System.currentTimeMillis();
         thread1[threadNum] = new Thread(new Runnable() {
             @Override
             public void run() {
