@@ -165,15 +165,15 @@ public class MainActivity2 extends AppCompatActivity {
                 LinearLayout lLWaku1 = findViewById(R.id.lLWaku1);
                 // cnt 0 gives 5, which leaves the background unchanged. Only 4 down to 1 recolour
                 // the frame.
-                int retu = maxCnt - cnt;
-                textLeftNum.setText(String.valueOf(retu));
-                if (retu == 4) {
+                int leftNum = maxCnt - cnt;
+                textLeftNum.setText(String.valueOf(leftNum));
+                if (leftNum == 4) {
                     lLWaku1.setBackgroundColor(Color.parseColor("#17afe6"));
-                } else if (retu == 3) {
+                } else if (leftNum == 3) {
                     lLWaku1.setBackgroundColor(Color.parseColor("#00ff2f"));
-                } else if (retu == 2) {
+                } else if (leftNum == 2) {
                     lLWaku1.setBackgroundColor(Color.parseColor("#e6e317"));
-                } else if (retu == 1) {
+                } else if (leftNum == 1) {
                     lLWaku1.setBackgroundColor(Color.parseColor("#e64417"));
                 }
             }
