@@ -373,12 +373,7 @@ public class MainActivity2 extends AppCompatActivity {
         int rand = myCommn.getRand(10);
         maxTime = rand * 1000;
         // The game's thread calls this too, so the text is set on the UI thread.
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                textKadaiTime.setText(String.valueOf(rand));
-            }
-        });
+        myCommn.setStrTextView(String.valueOf(rand), textKadaiTime, handler);
         return maxTime;
 
     }
